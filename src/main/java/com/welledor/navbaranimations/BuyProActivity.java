@@ -24,6 +24,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -177,6 +178,14 @@ public class BuyProActivity extends AppCompatActivity implements PurchasesUpdate
             });
         }
     }
+
+    ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
+        @Override
+        public void onConsumeResponse(final BillingResult result, final String purchaseToken) {
+            logText("Purchase consumed");
+            finish();
+        }
+    };
 
     void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

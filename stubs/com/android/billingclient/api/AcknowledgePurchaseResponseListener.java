@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing 3.x library, which is not served here (see BillingClient).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

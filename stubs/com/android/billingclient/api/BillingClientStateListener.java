@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing 3.x library, which is not served here (see BillingClient).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
