@@ -83,6 +83,11 @@ public class ButtonServiceTest {
     }
 
     List<View> overlays() {
+        return overlays(app);
+    }
+
+    /** The overlay windows that ButtonService has added to the WindowManager. */
+    static List<View> overlays(Context app) {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> overlays = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
