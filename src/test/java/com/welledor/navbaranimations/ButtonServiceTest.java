@@ -75,6 +75,12 @@ public class ButtonServiceTest {
         Files.write(new File(dir, name).toPath(), sample().replace("\"op\":15", "\"op\":" + endFrame).getBytes());
     }
 
+    void writeRandomSet(int endFrame) throws IOException {
+        for (int i = 1; i <= 5; i++) {
+            write(app.getFilesDir(), "ranim" + i + ".json", endFrame);
+        }
+    }
+
     /** Starts the app as the launcher does; the service is created from the intent it sent. */
     void startService() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -134,9 +140,7 @@ public class ButtonServiceTest {
 
     @Test
     public void playNavAnimPlaysAnimJsonOrARandomAnimation() throws IOException {
-        for (int i = 1; i <= 5; i++) {
-            write(app.getFilesDir(), "ranim" + i + ".json", 30);
-        }
+        writeRandomSet(30);
         startService();
         finishAnimation();
 
@@ -161,17 +165,13 @@ public class ButtonServiceTest {
         assertPlays(45);
         finishAnimation();
 
-        for (int i = 1; i <= 5; i++) {
-            write(app.getFilesDir(), "ranim" + i + ".json", 30);
-        }
+        writeRandomSet(30);
         positions.edit().putString("axnydts", "random").commit();
         broadcast(new Intent("playNavAnim"));
         assertPlays(30);
         finishAnimation();
 
-        for (int i = 1; i <= 5; i++) {
-            write(app.getFilesDir(), "ranim" + i + ".json", 60);
-        }
+        writeRandomSet(60);
         broadcast(new Intent("upRAnim"));
         broadcast(new Intent("playNavAnim"));
         assertPlays(60);
