@@ -594,10 +594,7 @@ public class ButtonService extends Service {
                 }
 
                 try {
-                    // This also overwrites animationJson. After the loop, the field holds the last
-                    // file that parsed rather than anim.json.
-                    animationJson = new JSONObject(decryptString(text.toString()));
-                    randomAnimations[i - 1] = animationJson;
+                    randomAnimations[i - 1] = new JSONObject(decryptString(text.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -808,8 +805,8 @@ public class ButtonService extends Service {
                 setText("default");
             } else if (action.equals("upRAnim")) {
                 setRandom();
-            } else if (action.equals("playNavAnimT")) {
-                // setText limits "fn" to files inside the cache dir.
+            } else if (action.equals("playNavAnimT") && intent.getStringExtra("fn") != null) {
+                // setText limits "fn" to files inside the cache dir; without "fn" nothing plays.
                 playAnim(intent.getStringExtra("fn"));
             }
 

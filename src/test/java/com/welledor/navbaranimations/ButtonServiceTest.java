@@ -151,6 +151,12 @@ public class ButtonServiceTest {
         positions.edit().putString("axnydts", "random").commit();
         broadcast(new Intent("playNavAnim"));
         assertPlays(30);
+        finishAnimation();
+
+        // back to the single stored animation: anim.json plays again, not the last random one
+        positions.edit().putString("axnydts", "anim").commit();
+        broadcast(new Intent("playNavAnim"));
+        assertPlays(15);
     }
 
     @Test
@@ -188,6 +194,9 @@ public class ButtonServiceTest {
         finishAnimation();
 
         broadcast(new Intent("playNavAnimT").putExtra("fn", "../files/anim.json"));
+        assertTrue(overlays().isEmpty());
+
+        broadcast(new Intent("playNavAnimT"));
         assertTrue(overlays().isEmpty());
     }
 
