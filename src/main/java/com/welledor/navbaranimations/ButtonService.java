@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -130,21 +131,20 @@ public class ButtonService extends Service {
         screenWidth = size.x;
 
 
-        Display display2 = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        display2.getMetrics(outMetrics);
+        display.getMetrics(outMetrics);
 
-        Animation a = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-        a.setDuration(200);
+        Animation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+        scaleAnimation.setDuration(200);
 
-        a.setFillAfter(true);
-        a.setInterpolator(new DecelerateInterpolator());
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setInterpolator(new DecelerateInterpolator());
 
         // Loads anim.json into animationJson before the first playAnim below, which falls back to
         // that field whenever "axnydts" does not end with "random".
         setText("default");
 
-        a.setAnimationListener(new Animation.AnimationListener() {
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -298,12 +298,12 @@ public class ButtonService extends Service {
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
                             PixelFormat.TRANSLUCENT);
                 }
-                // Rotation 1 (90°) shifts the window right and 3 (270°) shifts it left, by half
+                // ROTATION_90 shifts the window right and ROTATION_270 shifts it left, by half
                 // the bar height; e.g. a 126 px bar gives x = ±63. playAnim aligns the Lottie view
                 // to the same side.
-                if (rotation == 1) {
+                if (rotation == Surface.ROTATION_90) {
                     layoutParams.x = navBarHeight / 2;
-                } else if (rotation == 3) {
+                } else if (rotation == Surface.ROTATION_270) {
                     layoutParams.x = -(navBarHeight / 2);
                 }
 
@@ -473,7 +473,7 @@ public class ButtonService extends Service {
         Log.e("NavBar Anims Service", "task removed");
         // The restart is scheduled only while "active" is true.
         SharedPreferences sharedPreferences = new RemotePreferences(context, "com.welledor.navbaranimations", "positions");
-        Boolean active = sharedPreferences.getBoolean("active", false);
+        boolean active = sharedPreferences.getBoolean("active", false);
         if (active){
             Intent mainServiceIntent = new Intent(getApplicationContext(), ButtonService.class);
             PendingIntent pIntent = PendingIntent.getService(context, 1, mainServiceIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -495,9 +495,9 @@ public class ButtonService extends Service {
     public String decryptString(String toDecryptString) {
 
         String decryptedString = "";
-        SecretMF sl = new SecretMF();
+        SecretMF secretMF = new SecretMF();
         try {
-            decryptedString = new String(sl.decrypt(toDecryptString));
+            decryptedString = new String(secretMF.decrypt(toDecryptString));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,22 +616,22 @@ public class ButtonService extends Service {
         JSONObject value = animationJson;
         // A fresh instance on every call, so the values read below are the ones currently stored.
         preferences = new RemotePreferences(context, "com.welledor.navbaranimations", "positions");
-        String axnydts = preferences.getString("axnydts", "null");
+        String selectedAnimation = preferences.getString("axnydts", "null");
 
         // a named file plays a cached anim, "default" plays the stored or a random anim
         if(!fileName.equalsIgnoreCase("default")) {
             value = setText(fileName);
         } else {
             // The random set is loaded only the first time it is needed; "upRAnim" reloads it.
-            if (axnydts.endsWith("random")){
+            if (selectedAnimation.endsWith("random")){
 
                if (randomAnimations == null){
                    setRandom();
                }
 
                 // nextInt(5) yields 0-4, matching the five slots.
-                int rI = new Random().nextInt(5);
-                value = randomAnimations[rI];
+                int randomIndex = new Random().nextInt(5);
+                value = randomAnimations[randomIndex];
             }
         }
 
@@ -697,11 +697,11 @@ public class ButtonService extends Service {
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE){
                 layoutParams = new RelativeLayout.LayoutParams(navBarHeight, ViewGroup.LayoutParams.MATCH_PARENT);
-                // In landscape with rotation 0 or 2, no rule is added and the view keeps
+                // In landscape with ROTATION_0 or ROTATION_180, no rule is added and the view keeps
                 // RelativeLayout's default top-left placement.
-                if (rotation == 1) {
+                if (rotation == Surface.ROTATION_90) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                } else if (rotation == 3){
+                } else if (rotation == Surface.ROTATION_270){
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
             } else {
