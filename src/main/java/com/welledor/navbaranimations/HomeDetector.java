@@ -9,7 +9,7 @@ import android.util.Log;
 public class HomeDetector
 {
     private OnHomePressedListener mListener;
-    private InnerRecevier mRecevier;
+    private InnerReceiver mReceiver;
     private Context mContext;
     private IntentFilter mFilter;
 
@@ -24,29 +24,29 @@ public class HomeDetector
     public void setOnHomePressedListener(OnHomePressedListener listener)
     {
         mListener = listener;
-        mRecevier = new InnerRecevier();
+        mReceiver = new InnerReceiver();
     }
 
 
     public void startWatch()
     {
-        if (mRecevier != null)
+        if (mReceiver != null)
         {
-            mContext.registerReceiver(mRecevier, mFilter);
+            mContext.registerReceiver(mReceiver, mFilter);
         }
     }
 
 
     public void stopWatch()
     {
-        if (mRecevier != null)
+        if (mReceiver != null)
         {
-            mContext.unregisterReceiver(mRecevier);
+            mContext.unregisterReceiver(mReceiver);
         }
     }
 
 
-    class InnerRecevier extends BroadcastReceiver
+    class InnerReceiver extends BroadcastReceiver
     {
         final String reasonExtra = "reason";
         final String globalActionsReason = "globalactions";
