@@ -3,6 +3,7 @@ package com.welledor.navbaranimations;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
@@ -15,16 +16,15 @@ public class BadgedDrawerArrowDrawable extends DrawerArrowDrawable {
     {
         super(context);
         this.context = context;
-        // Color 0 is fully transparent, so the arrow itself draws invisibly beneath the ic_home
-        // bitmap.
-        this.setColor(0);
+        // A transparent color makes the arrow itself draw invisibly beneath the ic_home bitmap.
+        this.setColor(Color.TRANSPARENT);
     }
 
     @Override
-    public void draw(Canvas paramCanvas)
+    public void draw(Canvas canvas)
     {
-        super.draw(paramCanvas);
-        paramCanvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home), 0, 0, new Paint());
+        super.draw(canvas);
+        canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home), 0, 0, new Paint());
     }
 
 }
